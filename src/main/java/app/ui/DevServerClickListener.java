@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.util.AppLogger;
+import uk.co.teldera.isubway.utils.BaseUrlHelper;
+
+/** Activates Dev Servers. */
+public final class DevServerClickListener implements View.OnClickListener {
+
+    public final AboutFragment fragment;
+
+    @java.lang.Override() public final void onClick(android.view.View v) {
+        AppLogger.info("AboutFragment", "User clicked to set Dev");
+        // Changes a static setting, so every later URL lookup in the process uses development
+        // servers until it is set again.
+        BaseUrlHelper.currentType = BaseUrlHelper.BaseUrlType.DEVELOPMENT;
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(fragment.getLifecycleActivity(), "Dev Server Activated", 0).show();
+    }
+
+    public DevServerClickListener(AboutFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.facebook.login.widget.LoginButton;
+
+/** Clicking the Login button. */
+public final class LoginClickListener implements View.OnClickListener {
+
+    public final TaggedPlacesFragment fragment;
+
+    @java.lang.Override() public final void onClick(android.view.View v) {
+        // A throwaway LoginButton is built only to reuse its click handling, which starts the
+        // login flow from this custom view.
+        new LoginButton(fragment.getContext()).performClick();
+    }
+
+    public LoginClickListener(TaggedPlacesFragment fragment) {
+        this.fragment = fragment;
+    }
+}
