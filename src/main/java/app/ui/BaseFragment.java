@@ -3,7 +3,10 @@ package app.ui;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -40,11 +43,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setTitleFromResource(int rid) {
-        f.b.c.i_2 activity = getHomeActivity();
+        AppCompatActivity activity = getHomeActivity();
         if (activity != null) {
-            f.b.c.a actionBar = activity.f();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(Utils.getTitle(rid));
+                actionBar.setTitle(Utils.getTitle(rid));
             }
         }
     }
@@ -60,6 +63,10 @@ public abstract class BaseFragment extends Fragment {
         getHomeActivity().attachedTag = getTag();
         // Sets the action bar title from index 4 as passed to Utils.getTitle.
         setTitleFromResource(4);
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public HomeActivity getHomeActivity() {

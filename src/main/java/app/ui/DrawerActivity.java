@@ -1,18 +1,19 @@
 package app.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import analytics.Analytics;
@@ -22,11 +23,11 @@ import uk.co.teldera.parismetro.R;
 /**
  * Extend this base class to get standard Drawer functionality.
  */
-abstract public class DrawerActivity extends f.b.c.i_2 {
+abstract public class DrawerActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public MXDrawerLayout drawerMenu;
     public DrawerLayout drawerLayout;
-    public f.b.c.b drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public int selectedItem = R.id.drawer_map;
     public boolean drawerEnabled;
     public String attachedTag;
@@ -35,26 +36,15 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
         if (drawerEnabled) {
             DrawerLayout layout = drawerLayout;
             if (layout != null) {
-                layout.c(false);
+                layout.closeDrawers();
             }
         }
     }
 
     public void setDrawerIndicatorEnabled(boolean drawerIndicatorEnabled) {
-        f.b.c.b toggle = drawerToggle;
-        // Nothing happens when the requested state already matches the toggle's flag, so repeated
-        // calls are cheap.
-        if (toggle != null && drawerIndicatorEnabled != toggle.f) {
-            if (drawerIndicatorEnabled) {
-                // Gravity 8388611 is START; the icon's description depends on whether the start
-                // drawer is currently open.
-                toggle.e(toggle.c, toggle.b.m(8388611) ? toggle.h : toggle.g_3);
-            } else {
-                toggle.e(toggle.e, 0);
-            }
-            // The flag is updated only after the icon change, so the comparison above always
-            // reflects what is shown.
-            toggle.f = drawerIndicatorEnabled;
+        ActionBarDrawerToggle toggle = drawerToggle;
+        if (toggle != null) {
+            toggle.setDrawerIndicatorEnabled(drawerIndicatorEnabled);
         }
     }
 
@@ -79,11 +69,10 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        f.b.c.b toggle = drawerToggle;
+        ActionBarDrawerToggle toggle = drawerToggle;
         // The home button opens or closes the drawer only while the indicator is enabled;
         // otherwise it falls through to normal up handling.
-        if (toggle != null && item != null && item.getItemId() == android.R.id.home && toggle.f) {
-            toggle.g();
+        if (toggle != null && item != null && toggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -95,18 +84,10 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        f.b.c.b toggle = drawerToggle;
+        ActionBarDrawerToggle toggle = drawerToggle;
         if (toggle != null) {
-            // Syncs the toggle's position to the drawer's real state after restore: 1.0 means the
-            // start drawer is open, 0.0 closed.
-            if (toggle.b.m(8388611)) {
-                toggle.f(1.0F);
-            } else {
-                toggle.f(0.0F);
-            }
-            if (toggle.f) {
-                toggle.e(toggle.c, toggle.b.m(8388611) ? toggle.h : toggle.g_3);
-            }
+            // Syncs the toggle's position to the drawer's real state after restore.
+            toggle.syncState();
         }
     }
 
@@ -137,7 +118,7 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
         // Orientation value 1 is portrait; any other value, including undefined, is reported as
         // landscape.
         params.put("Orientation Change", getResources().getConfiguration().orientation == 1 ? "PORTRAIT" : "LANDSCAPE");
-        Analytics.logEventWithParams("Orientation Change", params);
+        Analytics.logEvent("Orientation Change", params);
     }
 
     @Override
@@ -150,7 +131,7 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
     public Fragment getAttachedFragment() {
         // Looks up by the last saved tag; returns null if the tag is null or no fragment carries
         // it.
-        return getSupportFragmentManager().c(attachedTag);
+        return getSupportFragmentManager().findFragmentByTag(attachedTag);
     }
 
     public void hideRedDot() {
@@ -165,9 +146,9 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
         super.setContentView(R.layout.activity_drawer_layout);
         (toolbar = (Toolbar) findViewById(R.id.toolbar)).bringToFront();
         resetRedDotBadge();
-        // The toolbar becomes the action bar before f() is used further down, so f() can return
-        // it.
-        j(toolbar);
+        // The toolbar becomes the action bar before getSupportActionBar() is used further down, so
+        // it can return it.
+        setSupportActionBar(toolbar);
         ViewStub stub = (ViewStub) findViewById(R.id.layout_content_holder);
         stub.setLayoutResource(resourceId);
         // The subclass content is inflated into the stub, so resourceId's views exist only after
@@ -177,23 +158,16 @@ abstract public class DrawerActivity extends f.b.c.i_2 {
         DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerLayout = layout;
         if (layout != null) {
-            Context context = layout.getContext();
-            Object compatState = f.j.c.a.a;
-            context.getDrawable(R.drawable.drawer_shadow);
-            if (f() != null) {
-                f().q(true);
-                f().m(true);
+            layout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
             DrawerToggle toggle = new DrawerToggle(this, this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
             drawerToggle = toggle;
             // Register the toggle as a drawer listener.
             DrawerLayout drawer = this.drawerLayout;
-            // The listener list is created lazily, so it may be null until the first listener is
-            // added.
-            if (drawer.t == null) {
-                drawer.t = new ArrayList<>();
-            }
-            drawer.t.add(toggle);
+            drawer.addDrawerListener(toggle);
         }
     }
 

@@ -49,8 +49,8 @@ import app.data.network.RouteStop;
 import app.data.route.RouteResult;
 import app.data.route.RouteSegment;
 import app.data.route.RouteSegmentAdapter;
-import app.log.AppLogger;
 import app.nav.NavActions;
+import app.util.AppLogger;
 import common.util.text.LocationText;
 import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.model.PointOfInterest;
@@ -833,10 +833,10 @@ public class RoutePlannerResultFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_add_favourite) {
-            Analytics.logAction("Route Planner Result Add Favourite");
+            Analytics.logEvent("Route Planner Result Add Favourite");
             toggleFavourite(false);
         } else if (item.getItemId() == R.id.menu_remove_favourite) {
-            Analytics.logAction("Route Planner Result Remove Favourite");
+            Analytics.logEvent("Route Planner Result Remove Favourite");
             toggleFavourite(false);
         }
 
@@ -851,7 +851,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
     @Override
     public void onResume() {
         onResumeFragment(true);
-        Analytics.startScreen("Route Planner Result Screen", true);
+        Analytics.logTimedEvent("Route Planner Result Screen", null, true);
         Analytics.setScreen(this, "Menu - JP - Summary");
         if (getLifecycleActivity() != null) {
             getLifecycleActivity().invalidateOptionsMenu();

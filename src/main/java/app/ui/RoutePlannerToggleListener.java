@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import analytics.Analytics;
-import app.data.route.NetworkHolder;
+import app.data.network.NetworkHolder;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.parismetro.R;
 

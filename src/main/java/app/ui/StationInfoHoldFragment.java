@@ -37,17 +37,17 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Stack;
 
-import app.transit.client.analytics.Analytics;
-import app.transit.client.core.TransitApplication;
-import app.transit.client.core.data.AccessManager;
+import analytics.Analytics;
+import app.MXApplication;
+import app.data.AccessManager;
+import app.data.network.NetworkData;
+import app.data.network.NetworkHolder;
+import app.data.network.NetworkRepository;
 import app.transit.client.core.data.RegionConfig;
-import app.transit.client.core.data.network.NetworkData;
-import app.transit.client.core.data.network.NetworkHolder;
-import app.transit.client.core.data.network.NetworkRepository;
 import app.transit.client.core.data.stationmaster.StationMasterData;
-import app.transit.client.core.ui.map.MapFragment;
-import app.transit.client.core.util.AppLogger;
 import app.transit.client.core.util.AppState;
+import app.ui.map.MapFragment;
+import app.util.AppLogger;
 import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
 import uk.co.teldera.isubway.model.SearchableLocation;
@@ -251,7 +251,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         if (httpRequest.requestType != null && httpRequest.requestType.equals("stationmaster")) {
             // Fall back to the cached station master data
             String jsonData = h.c.y.a.M()
-                    ? TransitApplication.getContext().getSharedPreferences("stationinfoprefs", 0).getString("stationmasterJson", null)
+                    ? MXApplication.getContext().getSharedPreferences("stationinfoprefs", 0).getString("stationmasterJson", null)
                     : null;
             loadStationMaster(jsonData);
         }
@@ -260,6 +260,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
     @Override
     public void onRequestSuccess(HttpRequest request, String result) {
         if (request.requestType != null && request.requestType.equals("stationmaster")) {
+            // Kept as the cache that a later failed refresh falls back to.
+            MXApplication.getContext().getSharedPreferences("stationinfoprefs", 0).edit().putString("stationmasterJson", result).apply();
             loadStationMaster(result);
         } else {
             AppLogger.error("StationInfoHoldFragment", "Unknown request type " + request.requestType + " received");
@@ -293,9 +295,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             this.pathParams.put("station-name", this.dataManager.getStationName(this.stationId));
             Analytics.logEvent("Station Information Plan Route", this.pathParams);
             if (getHomeActivity() != null) {
-                getHomeActivity().selectDrawerItem(R.id.drawer_plan_route);
-                NetworkHolder.routeOrigin = null;
-                NetworkHolder.routeDestination = null;
+                getHomeActivity().setSelectedItem(R.id.drawer_plan_route);
+                NetworkHolder.origin = null;
+                NetworkHolder.destination = null;
                 Bundle results = new Bundle();
                 results.putInt("from_station_id", this.stationId);
                 results.putInt("selected_timezone", activeMap);
@@ -309,20 +311,21 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         if (resultCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_USER_LOGIN)) {
             if (getHomeActivity() != null) {
                 HomeActivity activity = getHomeActivity();
-                MXDrawerLayout drawer = activity.drawerLayout;
+                MXDrawerLayout drawer = activity.drawerMenu;
                 drawer.closeImmediately = true;
                 drawer.closeMenu();
                 activity.showFragment("UserLoginFragment", null, null);
                 getHomeActivity().updateNavigation();
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "route");
-                Analytics.logBundleEvent("Favourite_place_upsell_selected", bundle);
+                Analytics.logEvent("Favourite_place_upsell_selected", bundle);
             }
             return;
         }
         // 3434 signals that favourites may have changed, so the stars are redrawn.
         if (resultCode == 3434) {
             updateFavouriteStars();
+            new Handler().post(new ActivityCallRunner(this));
         }
     }
 
@@ -331,8 +334,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         // The gesture detector is created before the view because HeaderTouchListener uses it.
         this.gestureDetector = new GestureDetectorCompat(getLifecycleActivity(), new StationGestureListener());
         setHasOptionsMenu(true);
-        if (getHomeActivity() != null && getHomeActivity().drawerLayout != null) {
-            getHomeActivity().drawerLayout.setSelectedMenuItem(R.id.drawer_map);
+        if (getHomeActivity() != null && getHomeActivity().drawerMenu != null) {
+            getHomeActivity().drawerMenu.setSelectedMenuItem(R.id.drawer_map);
         }
         // Restores the station and status text. If arguments exist, onCreateView overwrites
         // stationId with the argument value.
@@ -412,7 +415,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             for (Line line : stationLines) {
                 boolean isNewLine = true;
                 for (Line shownLine : lineCoverage.lines) {
-                    if (line.code == shownLine.code) {
+                    if (line.code.equals(shownLine.code)) {
                         isNewLine = false;
                     }
                 }
@@ -507,7 +510,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         if (this.request != null) {
             this.request.cancel();
         }
-        Analytics.endTimedEvent("Station Information Screen");
+        Analytics.endScreen("Station Information Screen");
         super.onPause();
     }
 
@@ -535,7 +538,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         this.pathParams = new HashMap<>();
         this.pathParams.put("station-name", this.dataManager.getStationName(this.stationId));
         Analytics.logTimedEvent("Station Information Screen", this.pathParams, true);
-        Analytics.setCurrentScreen(this, "Station - Popup");
+        Analytics.setScreen(this, "Station - Popup");
         if (getView() != null) {
             getView().getViewTreeObserver().addOnGlobalLayoutListener(this.globalLayoutListener);
         }

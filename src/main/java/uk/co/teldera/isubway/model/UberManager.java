@@ -14,11 +14,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.common.core.analytics.Analytics;
-import app.common.core.base.MXApplication;
+import analytics.Analytics;
+import app.MXApplication;
 import app.common.core.base.util.AppConfig;
 import app.common.core.base.util.TimeEstimateComparator;
-import app.common.core.base.logging.AppLogger;
+import app.util.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class UberManager implements HttpRequest.Listener {
 				}
 				link += "&product_id=" + ((PriceEstimate) sender).productId;
 			}
-			AppLogger.log("Uber","Uber deep link " + link);
+			AppLogger.debug("Uber","Uber deep link " + link);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,7 +137,7 @@ public class UberManager implements HttpRequest.Listener {
 
 		if (intent != null) {
 			intent.setData(Uri.parse(link));
-			AppLogger.log("Uber","open Uber Intent " + link);
+			AppLogger.debug("Uber","open Uber Intent " + link);
 			MXApplication.context.getApplicationContext().startActivity(intent);
 		} else {
 			openUberWebLink(link);
@@ -150,10 +150,10 @@ public class UberManager implements HttpRequest.Listener {
 			// NEW_TASK is required because the activity is started from the application context,
 			// not an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			AppLogger.log("Uber","open Uber Web Intent " + link);
+			AppLogger.debug("Uber","open Uber Web Intent " + link);
 			MXApplication.context.startActivity(intent);
 		} catch (Exception e) {
-			AppLogger.logError("BROWSER INTENT", e.getMessage());
+			AppLogger.error("BROWSER INTENT", e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -181,7 +181,7 @@ public class UberManager implements HttpRequest.Listener {
 					link += "&dropoff_nickname=" + Uri.encode(dropoffTitle, "@#&=*+-_.,:!?()/~\'%");
 				}
 			}
-			AppLogger.log("Uber","Uber web link " + link);
+			AppLogger.debug("Uber","Uber web link " + link);
 
 		} catch (Exception e) {
 			e.printStackTrace();

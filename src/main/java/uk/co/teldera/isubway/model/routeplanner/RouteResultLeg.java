@@ -3,7 +3,7 @@ package uk.co.teldera.isubway.model.routeplanner;
 import java.util.Date;
 import java.util.Locale;
 
-import app.common.core.base.MXApplication;
+import app.MXApplication;
 
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.datamanager.Line;

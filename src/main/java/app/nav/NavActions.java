@@ -1,0 +1,8 @@
+package app.nav;
+
+/**
+ * Where HomeActivity.navigate can go.
+ */
+public enum NavActions {
+    PURCHASE_EXITS
+}
