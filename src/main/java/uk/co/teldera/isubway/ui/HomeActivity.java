@@ -102,7 +102,9 @@ public class HomeActivity extends DrawerActivity {
             fragment = mapFragment;
         }
         if (fragment != null && fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+            // Two transactions: one that detaches and attaches at once leaves the view as it is.
+            getSupportFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(fragment).commitNowAllowingStateLoss();
         }
     }
 

@@ -27,5 +27,6 @@ public class HomeActivityTest {
         assertEquals(4, activity.drawerMenu.getChildCount());
         assertTrue(activity.drawerMenu.findViewById(R.id.drawer_map).isSelected());
         assertEquals(27, ((ListView) activity.mapFragment.mapContainer).getAdapter().getCount());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.red_dot_badge).getVisibility());
     }
 }
