@@ -93,6 +93,9 @@ public class RoutePlannerTest extends AppTest {
             assertTrue(s.time, s.time.matches("\\d\\d:\\d\\d"));
         }
         assertEquals(6, list.getCount());
+        View row = list.getAdapter().getView(2, null, list);
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.segmentImage)).getDrawable());
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.route_item_line_icon)).getDrawable());
         assertEquals("18", text(result.getView(), R.id.route_summary_minutes));
         assertEquals("6", text(result.getView(), R.id.route_summary_stations));
         assertEquals("1", text(result.getView(), R.id.route_summary_changes));

@@ -108,10 +108,10 @@ public class StationPanelTest extends AppTest {
     }
 
     @Test
-    public void closeWithAnimationReturnsToMap() {
+    public void backSlidesPanelAwayToMap() {
         launch(new Intent());
         StationInfoHoldFragment panel = openStation(5);
-        panel.closeWithAnimation();
+        activity.onBackPressed();
         // The slide runs as frames are drawn: its first frame starts it, a later one ends it.
         android.view.animation.Animation slide = panel.getView().getAnimation();
         slide.getTransformation(SystemClock.uptimeMillis(), new android.view.animation.Transformation());

@@ -13,6 +13,7 @@ import app.ui.DrawerActivity;
 import app.ui.MoreMenuFragment;
 import app.ui.RoutePlannerFragment;
 import app.ui.RoutePlannerResultFragment;
+import app.ui.StationInfoHoldFragment;
 import app.ui.TaggedPlacesFragment;
 import app.ui.map.MapFragment;
 import uk.co.teldera.isubway.iap.BillingHandler;
@@ -105,6 +106,17 @@ public class HomeActivity extends DrawerActivity {
             // Two transactions: one that detaches and attaches at once leaves the view as it is.
             getSupportFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
             getSupportFragmentManager().beginTransaction().attach(fragment).commitNowAllowingStateLoss();
+        }
+    }
+
+    /** Back slides an open station panel away before it leaves the app. */
+    @Override
+    public void onBackPressed() {
+        Fragment panel = mapFragment == null || !mapFragment.isAdded() ? null : mapFragment.getChildFragmentManager().findFragmentByTag("StationInfoHoldFragment");
+        if (panel != null) {
+            ((StationInfoHoldFragment) panel).closeWithAnimation();
+        } else {
+            super.onBackPressed();
         }
     }
 
