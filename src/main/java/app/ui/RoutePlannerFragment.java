@@ -137,7 +137,8 @@ public class RoutePlannerFragment extends BaseFragment {
 
     /**
      * The route with the fewest stops, then the fewest changes: a shortest path over states
-     * (station, line), where riding to the next stop costs 1000 and changing line 1.
+     * (station, line), where riding to the next stop costs 1000 and changing line 1; ties go to
+     * the lower line number.
      */
     public static RouteResult planRoute(NetworkData network, SearchableLocation from, SearchableLocation to, Date departure) {
         int start = from.getStationId();
@@ -145,7 +146,7 @@ public class RoutePlannerFragment extends BaseFragment {
         Map<Long, Long> cost = new HashMap<>();
         Map<Long, Long> previous = new HashMap<>();
         PriorityQueue<long[]> queue = new PriorityQueue<>((a, b) -> Long.compare(a[0], b[0]));
-        for (Line line : network.getLines(start, false)) {
+        for (Line line : network.getLines(start, true)) {
             cost.put(state(start, line), 0L);
             queue.add(new long[]{0, state(start, line)});
         }
@@ -171,7 +172,7 @@ public class RoutePlannerFragment extends BaseFragment {
                     }
                 }
             }
-            for (Line other : network.getLines(stationId, false)) {
+            for (Line other : network.getLines(stationId, true)) {
                 relax(queue, cost, previous, s, state(stationId, other), head[0] + 1);
             }
         }

@@ -58,14 +58,14 @@ public class RouteSegmentAdapter extends ArrayAdapter<RouteSegment> {
         view.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }
 
-    /** Images are asset paths; a missing one leaves the view empty. */
+    /** Images are asset paths. */
     void setImage(ImageView view, String assetPath) {
         view.setImageDrawable(null);
         if (assetPath != null) {
             try (InputStream in = getContext().getAssets().open(assetPath)) {
                 view.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (Exception e) {
-                view.setImageDrawable(null);
+                // A missing image leaves the view empty.
             }
         }
     }
