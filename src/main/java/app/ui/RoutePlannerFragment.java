@@ -91,11 +91,7 @@ public class RoutePlannerFragment extends BaseFragment {
 
     public void chooseStation(boolean forOrigin) {
         choosingOrigin = forOrigin;
-        String[] names = new String[network.stations.length];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = network.getStationName(i);
-        }
-        new AlertDialog.Builder(requireContext()).setTitle(R.string.route_planner_choose_station).setItems(names, new DialogChoiceListener(this)).show();
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.route_planner_choose_station).setItems(network.getStationNames(), new DialogChoiceListener(this)).show();
     }
 
     public void onDialogOptionSelected(int index) {

@@ -67,6 +67,14 @@ public class NetworkData {
         return stations[stationId];
     }
 
+    public String[] getStationNames() {
+        String[] names = new String[stations.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = stations[i].name;
+        }
+        return names;
+    }
+
     public String getStationName(int stationId) {
         return stations[stationId].name;
     }

@@ -47,11 +47,7 @@ public class MapFragment extends BaseFragment {
             }
         }
         ListView stations = v.findViewById(R.id.map_container);
-        String[] names = new String[network.stations.length];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = network.getStationName(i);
-        }
-        stations.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, names));
+        stations.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, network.getStationNames()));
         stations.setOnItemClickListener((parent, view, position, id) -> openStationInfo(position));
         mapContainer = stations;
         Bundle args = getArguments();
