@@ -39,13 +39,15 @@ public class IndexingTest extends AppTest {
     }
 
     @Test
-    public void indexedActionIsStartedAndEndedInPairs() {
+    public void indexedActionIsStartedAndEndedInPairs() throws InterruptedException {
         launch(new Intent());
         GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(AppIndex.API).build();
         Uri uri = Uri.parse("android-app://uk.co.teldera.parismetro/paris/station/5");
         BaseFragment.AppIndexingAction action = new BaseFragment.AppIndexingAction(client, uri);
         assertThrows(IllegalStateException.class, action::end);
         action.start("Châtelet station", "Lines of Châtelet");
+        await(client::isConnected);
+        assertTrue(client.isConnected());
         assertEquals(uri, AppIndex.viewed.get(0).object.url);
         assertThrows(IllegalStateException.class, () -> action.start("again", "again"));
         action.end();

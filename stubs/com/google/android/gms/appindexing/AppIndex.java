@@ -2,6 +2,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -31,7 +32,7 @@ public final class AppIndex {
     public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppIndex.API", new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
         @Override
         public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options, ConnectionCallbacks callbacks, OnConnectionFailedListener failed) {
-            return new LocalClient();
+            return new LocalClient(looper, callbacks);
         }
     }, new Api.ClientKey<>());
     public static final List<Action> viewed = new ArrayList<>();
@@ -47,13 +48,26 @@ public final class AppIndex {
         }
     };
 
-    /** A client that connects at once, on this device, without Google Play services. */
+    /**
+     * A client that connects on this device, without Google Play services: it reports its binding
+     * and its connection on the looper that the GoogleApiClient gave it.
+     */
     static final class LocalClient implements Api.Client {
+        final Handler handler;
+        final ConnectionCallbacks connectionCallbacks;
         boolean connected;
 
+        LocalClient(Looper looper, ConnectionCallbacks connectionCallbacks) {
+            this.handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
+        }
+
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            handler.post(() -> {
+                connected = true;
+                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                connectionCallbacks.onConnected(null);
+            });
         }
 
         public void disconnect() {
