@@ -132,16 +132,16 @@ public class RoutePlannerFragment extends BaseFragment {
     }
 
     /**
-     * The route with the fewest stops, then the fewest changes: a shortest path over states
-     * (station, line), where riding to the next stop costs 1000 and changing line 1; ties go to
-     * the lower line number.
+     * The route with the fewest minutes: a shortest path over states (station, line), where riding
+     * to the next stop costs STOP_MINUTES and changing line CHANGE_MINUTES; ties go to the lower
+     * line number.
      */
     public static RouteResult planRoute(NetworkData network, SearchableLocation from, SearchableLocation to, Date departure) {
         int start = from.getStationId();
         int end = to.getStationId();
         Map<Long, Long> cost = new HashMap<>();
         Map<Long, Long> previous = new HashMap<>();
-        PriorityQueue<long[]> queue = new PriorityQueue<>((a, b) -> Long.compare(a[0], b[0]));
+        PriorityQueue<long[]> queue = new PriorityQueue<>((a, b) -> a[0] != b[0] ? Long.compare(a[0], b[0]) : Long.compare(a[1] % 1000, b[1] % 1000));
         for (Line line : network.getLines(start, true)) {
             cost.put(state(start, line), 0L);
             queue.add(new long[]{0, state(start, line)});
@@ -163,13 +163,13 @@ public class RoutePlannerFragment extends BaseFragment {
                 if (line.stations[i] == stationId) {
                     for (int j = i - 1; j <= i + 1; j += 2) {
                         if (j >= 0 && j < line.stations.length) {
-                            relax(queue, cost, previous, s, state(line.stations[j], line), head[0] + 1000);
+                            relax(queue, cost, previous, s, state(line.stations[j], line), head[0] + STOP_MINUTES);
                         }
                     }
                 }
             }
             for (Line other : network.getLines(stationId, true)) {
-                relax(queue, cost, previous, s, state(stationId, other), head[0] + 1);
+                relax(queue, cost, previous, s, state(stationId, other), head[0] + CHANGE_MINUTES);
             }
         }
         ArrayList<Long> path = new ArrayList<>();

@@ -128,21 +128,28 @@ public class RoutePlannerTest extends AppTest {
     }
 
     @Test
-    public void pendingMessageOpensOnce() {
-        Bundle args = new Bundle();
-        args.putString("mxd_title", "Works");
-        args.putString("mxd_body", "Line 4 is closed tonight");
-        RoutePlannerFragment planner = openPlanner(args);
-        assertNull(planner.pendingMessage);
+    public void plannerTakesFewestMinutesAndLowerLineOnTies() {
+        RoutePlannerFragment planner = openPlanner(null);
+        RouteResult direct = RoutePlannerFragment.planRoute(planner.network, planner.station(22), planner.station(17), new Date());
+        assertEquals(14, direct.durationMinutes);
+        assertEquals(1, direct.legs.size());
+        assertEquals("La Courneuve–8 Mai 1945", direct.legs.get(0).towardsStation);
+        RouteResult tie = RoutePlannerFragment.planRoute(planner.network, planner.station(10), planner.station(4), new Date());
+        assertEquals(1, tie.legs.get(1).line.number);
+    }
+
+    @Test
+    public void launchMessageOpensPlannerOnce() {
+        launch(new Intent().putExtra("mxd_title", "Works").putExtra("mxd_body", "Line 4 is closed tonight"));
+        assertNull(((RoutePlannerFragment) activity.getAttachedFragment()).pendingMessage);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         controller.pause().resume();
+        activity.drawerMenu.findViewById(R.id.drawer_plan_route).performClick();
         idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         // A message without a body stays pending and is not shown.
-        planner.pendingMessage = new Bundle();
-        planner.pendingMessage.putString("mxd_title", "Works");
-        new PendingDialogRunner(planner).run();
-        assertNotNull(planner.pendingMessage);
+        launch(new Intent().putExtra("mxd_title", "Works"));
+        assertNotNull(((RoutePlannerFragment) activity.getAttachedFragment()).pendingMessage);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -178,7 +185,6 @@ public class RoutePlannerTest extends AppTest {
             result.toggleFavourite(true);
             await(() -> server.requests.toString().contains("DELETE"));
             assertTrue(server.favourites.isEmpty());
-            com.facebook.AccessToken.setCurrentAccessToken(null);
         } finally {
             server.stop();
         }

@@ -1,10 +1,13 @@
 package uk.co.teldera.isubway.ui;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+
+import com.facebook.CallbackManager;
 
 import app.nav.NavActions;
 import app.transit.client.core.util.AppState;
@@ -25,6 +28,8 @@ import uk.co.teldera.parismetro.R;
 public class HomeActivity extends DrawerActivity {
     public Uri deepLinkUri;
     public MapFragment mapFragment;
+    /** Takes the Facebook login's result, which signs the user in. */
+    public final CallbackManager callbackManager = CallbackManager.Factory.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,6 +37,12 @@ public class HomeActivity extends DrawerActivity {
         setupDrawer(R.layout.home_content_layout);
         if (savedInstanceState != null) {
             mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MXMapFragment");
+            return;
+        }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.getString("mxd_title") != null) {
+            // A message that the app was opened with is shown by the route planner.
+            showFragment(RoutePlannerFragment.TAG, extras, null);
             return;
         }
         Bundle mapArgs = null;
@@ -49,6 +60,12 @@ public class HomeActivity extends DrawerActivity {
     @Override
     public String getScreenName() {
         return "Home";
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Shows the screen for the tag in the content frame; the map stays one instance. */
@@ -109,11 +126,16 @@ public class HomeActivity extends DrawerActivity {
         }
     }
 
-    /** Back slides an open station panel away before it leaves the app. */
+    /**
+     * Back slides an open station panel away before it leaves the app; the panel that a station
+     * link opened closes as a swipe closes it, finishing the activity.
+     */
     @Override
     public void onBackPressed() {
         Fragment panel = mapFragment == null || !mapFragment.isAdded() ? null : mapFragment.getChildFragmentManager().findFragmentByTag("StationInfoHoldFragment");
-        if (panel != null) {
+        if (panel != null && AppState.finishOnClose) {
+            ((StationInfoHoldFragment) panel).showMapFragment();
+        } else if (panel != null) {
             ((StationInfoHoldFragment) panel).closeWithAnimation();
         } else {
             super.onBackPressed();
