@@ -56,5 +56,6 @@ public abstract class AppTest {
         NetworkHolder.origin = NetworkHolder.destination = null;
         NetworkHolder.result = null;
         AppState.finishOnClose = false;
+        com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 }

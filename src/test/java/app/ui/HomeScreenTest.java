@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import app.transit.client.core.util.AppState;
 import uk.co.teldera.parismetro.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +87,9 @@ public class HomeScreenTest extends AppTest {
         assertEquals(Uri.parse("paris://station/5"), activity.deepLinkUri);
         StationInfoHoldFragment panel = (StationInfoHoldFragment) activity.mapFragment.getChildFragmentManager().findFragmentByTag("StationInfoHoldFragment");
         assertEquals(5, panel.stationId);
-        panel.showMapFragment();
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertFalse(AppState.finishOnClose);
     }
 
     @Test

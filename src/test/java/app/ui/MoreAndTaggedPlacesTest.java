@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import app.data.AccessManager;
 import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.SearchActivity;
 import uk.co.teldera.parismetro.R;
@@ -42,6 +46,11 @@ public class MoreAndTaggedPlacesTest extends AppTest {
         activity.findViewById(R.id.login_button).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().startsWith("com.facebook."));
+        // The login screen hands back its result as the SDK's activity does.
+        LoginClient.Request request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("token", request.getApplicationId(), "user", null, null, null, null, null, null, null);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        assertTrue(AccessManager.getInstance().isEnabled());
     }
 
     @Test
