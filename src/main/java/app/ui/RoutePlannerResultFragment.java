@@ -515,7 +515,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                     for (CarriageExit carriage : carriages) {
                         ArrayList<ExitDetail> exitList = carriage.exitDetails;
 
-                        if (exitList.size() > 0) {
+                        if (exitList != null && exitList.size() > 0) {
 
                             // Exits in each carriage are ordered by their numeric value, so "10"
                             // follows "9".

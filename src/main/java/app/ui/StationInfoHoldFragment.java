@@ -210,9 +210,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
     }
 
     /**
-     * Each call appends both icon spans to nameView again. Zero bounds hide the icon of a place
-     * that is not a favourite, and 20dp bounds show it. The spans are appended whether or not the
-     * station is a favourite.
+     * Each call puts both icon spans back at the end of nameView. Zero bounds hide the icon of a
+     * place that is not a favourite, and 20dp bounds show it. The spans are appended whether or not
+     * the station is a favourite.
      */
     public final void updateFavouriteStars() {
         // Reloads before the favourite lookups so they read current data, for example after
@@ -221,6 +221,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         this.searchableLocation = new StationSearchResult(this.dataManager.getStationName(this.stationId), (short) this.stationId, SearchableLocation.Type.STATION);
         this.isHomeFavourite = h.c.y.a.O(this.searchableLocation, "home");
         this.isWorkFavourite = h.c.y.a.O(this.searchableLocation, "work");
+        // The two icon spans that onCreateView or an earlier call appended are cut off first.
+        CharSequence name = this.nameView.getText();
+        this.nameView.setText(name.subSequence(0, name.length() - this.homeSpan.length() - this.workSpan.length()));
         if (this.isHomeFavourite) {
             AppLogger.debug("StationInfoHoldFragment", "favourite found for home show filled in star");
             // These bounds match those in the branch below, so only the favourite state changes

@@ -60,7 +60,8 @@ public class StationPanelTest extends AppTest {
         launch(new Intent());
         StationInfoHoldFragment panel = chooseOnMap(5);
         CharSequence name = panel.nameView.getText();
-        assertTrue(name.toString().startsWith("Châtelet Zone 1"));
+        // The home and work icon spans follow the name once each, hidden while not favourites.
+        assertEquals("Châtelet Zone 1    ", name.toString());
         StyleSpan bold = ((Spanned) name).getSpans(0, 8, StyleSpan.class)[0];
         assertEquals(Typeface.BOLD, bold.getStyle());
         assertEquals(8, ((Spanned) name).getSpanEnd(bold));
@@ -143,6 +144,7 @@ public class StationPanelTest extends AppTest {
         options.getListView().performItemClick(null, 0, 0);
         assertTrue(panel.isHomeFavourite);
         assertTrue(panel.homeIcon.getBounds().width() > 0);
+        assertEquals("Gare de Lyon Zone 1    ", panel.nameView.getText().toString());
         assertEquals(0, panel.workIcon.getBounds().width());
         assertTrue(ShadowDialog.getLatestDialog() == options);
         idle();

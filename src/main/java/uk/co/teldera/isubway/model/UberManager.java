@@ -50,6 +50,7 @@ public class UberManager implements HttpRequest.Listener {
 	}
 
 	public final ArrayList<PriceEstimate> priceEstimates = new ArrayList<>();
+	public final ArrayList<TimeEstimate> timeEstimates = new ArrayList<>();
 
 	//Lowest price first
 	public final Comparator<PriceEstimate> priceComparator = new Comparator<PriceEstimate>() {
@@ -110,14 +111,14 @@ public class UberManager implements HttpRequest.Listener {
 		try {
 			// Coordinates are appended unencoded; only the nickname is percent-encoded, with the
 			// listed characters left as they are.
-			link = "uber://?client_id=" + getClientId() + "&action=setPickup&pickup[latitude]=" + pickupLocation.latitude + "&pickup[longitude]=" + pickupLocation.longitude + "&pickup[nickname]=" + Uri.encode(pickupTitle, "@#&=*+-_.,:!?()/~\'%");
+			link = "uber://?client_id=" + getClientId() + "&action=setPickup&pickup[latitude]=" + pickupLocation.latitude + "&pickup[longitude]=" + pickupLocation.longitude + "&pickup[nickname]=" + Uri.encode(pickupTitle, "@*+-_.,:!?()/~\'%");
 
 			// Dropoff and product are added only when the sender is a PriceEstimate; any other
 			// sender gives a pickup-only link.
 			if (sender instanceof UberManager.PriceEstimate) {
 				link += "&dropoff[latitude]=" + dropoffLocation.latitude + "&dropoff[longitude]=" + dropoffLocation.longitude;
 				if (dropoffTitle != null) {
-					link += "&dropoff[nickname]=" + Uri.encode(dropoffTitle, "@#&=*+-_.,:!?()/~\'%");
+					link += "&dropoff[nickname]=" + Uri.encode(dropoffTitle, "@*+-_.,:!?()/~\'%");
 				}
 				link += "&product_id=" + ((PriceEstimate) sender).productId;
 			}
@@ -173,12 +174,12 @@ public class UberManager implements HttpRequest.Listener {
 	public final String buildWebLink(Object sender, LatLng pickupLocation, String pickupTitle, LatLng dropoffLocation, String dropoffTitle) {
 		String link = "";
 		try {
-			link = "https://m.uber.com/sign-up?client_id=" + getClientId() + "&pickup_latitude=" + pickupLocation.latitude + "&pickup_longitude=" + pickupLocation.longitude + "&pickup_nickname=" + Uri.encode(pickupTitle, "@#&=*+-_.,:!?()/~\'%");
+			link = "https://m.uber.com/sign-up?client_id=" + getClientId() + "&pickup_latitude=" + pickupLocation.latitude + "&pickup_longitude=" + pickupLocation.longitude + "&pickup_nickname=" + Uri.encode(pickupTitle, "@*+-_.,:!?()/~\'%");
 
 			if (sender instanceof UberManager.PriceEstimate) {
 				link += "&dropoff_latitude=" + dropoffLocation.latitude + "&dropoff_longitude=" + dropoffLocation.longitude;
 				if (dropoffTitle != null) {
-					link += "&dropoff_nickname=" + Uri.encode(dropoffTitle, "@#&=*+-_.,:!?()/~\'%");
+					link += "&dropoff_nickname=" + Uri.encode(dropoffTitle, "@*+-_.,:!?()/~\'%");
 				}
 			}
 			AppLogger.debug("Uber","Uber web link " + link);
@@ -231,6 +232,8 @@ public class UberManager implements HttpRequest.Listener {
 						}
 					}
 					Arrays.sort(timeResult, new TimeEstimateComparator(this));
+					timeEstimates.clear();
+					timeEstimates.addAll(Arrays.asList(timeResult));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -263,8 +266,10 @@ public class UberManager implements HttpRequest.Listener {
 							priceResult[i] = est;
 						}
 					}
-					// The sorted result stays local; priceEstimates is not updated here.
+					// The sorted result replaces the estimates of an earlier response.
 					Arrays.sort(priceResult, priceComparator);
+					priceEstimates.clear();
+					priceEstimates.addAll(Arrays.asList(priceResult));
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
-import app.common.core.base.util.TimeEstimateComparator;
+import uk.co.teldera.isubway.comms.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class UberManagerTest {
@@ -75,21 +73,23 @@ public class UberManagerTest {
     }
 
     @Test
-    public void comparatorsSortSoonestAndCheapestFirst() {
-        UberManager.TimeEstimate[] times = new UberManager.TimeEstimate[3];
-        int[] estimates = {300, 60, 180};
-        for (int i = 0; i < 3; i++) {
-            times[i] = uber.new TimeEstimate();
-            times[i].estimate = estimates[i];
-        }
-        Arrays.sort(times, new TimeEstimateComparator(uber));
-        assertEquals(60, times[0].estimate);
-        assertEquals(300, times[2].estimate);
-        UberManager.PriceEstimate[] prices = {price(null, "a"), price("12", "b"), price("null", "c"), price("7", "d"), price("", "e")};
-        Arrays.sort(prices, uber.priceComparator);
-        assertEquals("d", prices[0].productId);
-        assertEquals("b", prices[1].productId);
-        assertEquals(String.valueOf(Integer.MAX_VALUE), prices[4].lowEstimate);
+    public void responsesKeepEstimatesSoonestAndCheapestFirst() {
+        HttpRequest request = new HttpRequest(uber);
+        request.requestType = "time";
+        String time = "{localized_display_name:x,display_name:x,product_id:x,estimate:%d}";
+        uber.onRequestSuccess(request, String.format("{times:[" + time + "," + time + "," + time + "]}", 300, 60, 180));
+        assertEquals(60, uber.timeEstimates.get(0).estimate);
+        assertEquals(300, uber.timeEstimates.get(2).estimate);
+        request.requestType = "price";
+        String price = "{localized_display_name:x,duration:1,low_estimate:'%s',high_estimate:x,display_name:x,product_id:%s,distance:1,surge_multiplier:1,estimate:x,currency_code:EUR}";
+        String prices = "{prices:[" + String.join(",", java.util.Collections.nCopies(4, price)) + "]}";
+        uber.onRequestSuccess(request, String.format(prices, "null", "a", 12, "b", "", "c", 7, "d"));
+        // A second response replaces the first.
+        uber.onRequestSuccess(request, String.format(prices, "null", "a", 12, "b", "", "c", 7, "d"));
+        assertEquals(4, uber.priceEstimates.size());
+        assertEquals("d", uber.priceEstimates.get(0).productId);
+        assertEquals("b", uber.priceEstimates.get(1).productId);
+        assertEquals(String.valueOf(Integer.MAX_VALUE), uber.priceEstimates.get(3).lowEstimate);
     }
 
     @Test

@@ -36,13 +36,13 @@ public class RouteResultLeg {
                 // For Korean and Hindi the order is reversed: the towards station comes first and
                 // the line name is passed into the towards string, to suit word order in those
                 // languages.
-                if (Locale.getDefault().getLanguage().equals("ko") || Locale.getDefault().getLanguage().equals("hi")) {
+                if ((Locale.getDefault().getLanguage().equals("ko") || Locale.getDefault().getLanguage().equals("hi")) && towardsStation != null && !towardsStation.equals("")) {
                     description.append(towardsStation);
                 } else {
                     description.append(line.name);
                 }
-                // The towards suffix is added only for a non-empty towardsStation; when it is
-                // null, the ko/hi branch above appends the text "null".
+                // The towards suffix is added only for a non-empty towardsStation; without one,
+                // every language shows the line name alone.
                 if (towardsStation != null && !towardsStation.equals("")) {
                     if (Locale.getDefault().getLanguage().equals("ko") || Locale.getDefault().getLanguage().equals("hi")) {
                         description.append(MXApplication.getContext().getString(R.string.route_result_towards, line.name, ""));
