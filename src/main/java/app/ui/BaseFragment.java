@@ -17,6 +17,7 @@ import java.util.Map;
 
 import app.data.IndexingHolder;
 import app.ui.map.MapFragment;
+import app.util.AppChecks;
 import app.util.AppLogger;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.Utils;
@@ -79,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public IndexingListener createIndexingAction(Uri uri) {
-        boolean canIndex = h.c.y.a.g(getLifecycleActivity());
+        boolean canIndex = AppChecks.canIndex(getLifecycleActivity());
         IndexingListener listener = null;
         if (canIndex) {
             IndexingHolder.getInstance();

@@ -47,6 +47,7 @@ import app.transit.client.core.data.RegionConfig;
 import app.transit.client.core.data.stationmaster.StationMasterData;
 import app.transit.client.core.util.AppState;
 import app.ui.map.MapFragment;
+import app.util.AppChecks;
 import app.util.AppLogger;
 import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
@@ -219,8 +220,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         // returning from the favourites screen (result 3434).
         AccessManager.getInstance().reload();
         this.searchableLocation = new StationSearchResult(this.dataManager.getStationName(this.stationId), (short) this.stationId, SearchableLocation.Type.STATION);
-        this.isHomeFavourite = h.c.y.a.O(this.searchableLocation, "home");
-        this.isWorkFavourite = h.c.y.a.O(this.searchableLocation, "work");
+        this.isHomeFavourite = AppChecks.isTaggedPlace(this.searchableLocation, "home");
+        this.isWorkFavourite = AppChecks.isTaggedPlace(this.searchableLocation, "work");
         // The two icon spans that onCreateView or an earlier call appended are cut off first.
         CharSequence name = this.nameView.getText();
         this.nameView.setText(name.subSequence(0, name.length() - this.homeSpan.length() - this.workSpan.length()));
@@ -253,7 +254,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         // stays null and loadStationMaster does nothing.
         if (httpRequest.requestType != null && httpRequest.requestType.equals("stationmaster")) {
             // Fall back to the cached station master data
-            String jsonData = h.c.y.a.M()
+            String jsonData = AppChecks.hasCachedStationMaster()
                     ? MXApplication.getContext().getSharedPreferences("stationinfoprefs", 0).getString("stationmasterJson", null)
                     : null;
             loadStationMaster(jsonData);

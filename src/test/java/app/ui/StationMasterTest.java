@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util.AppChecks;
 import backend.BackendServer;
 import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.parismetro.R;
@@ -64,7 +65,7 @@ public class StationMasterTest extends AppTest {
         idle();
         assertEquals("", ((StationInfoFragment) panel.childStack.peek()).infoView.getText().toString());
         assertTrue(panel.isResumed());
-        assertFalse(h.c.y.a.M());
+        assertFalse(AppChecks.hasCachedStationMaster());
     }
 
     @Test
