@@ -9,7 +9,8 @@ public class ActivityCallRunner implements Runnable {
         this.owner = f;
     }
 
-    @java.lang.Override() public void run() {
+    @Override
+    public void run() {
         // Any exception from the refresh is only printed, so a failing refresh never crashes the
         // posted task.
         try {

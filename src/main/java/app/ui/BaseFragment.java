@@ -33,11 +33,13 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param savedInstanceState passed in from android.
      */
-    @java.lang.Override() public void onCreate(Bundle savedInstanceState) {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @java.lang.Override() public void onRequestPermissionsResult(int requestCode, java.lang.String[] permissions, int[] grantResults) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any permission result reaching the base class is only logged; subclasses that request
         // permissions must override this.
         AppLogger.warn("MXBaseFragment", "Unhandled permission response received " + requestCode);
@@ -56,7 +58,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Ensures we set a correct title
      */
-    @java.lang.Override() public void onResume() {
+    @Override
+    public void onResume() {
         super.onResume();
         // Assumes the host is a HomeActivity and is attached; getHomeActivity() returning null
         // would throw here.
@@ -140,14 +143,14 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public Map<java.lang.String, java.lang.String> pathParams;
+    public Map<String, String> pathParams;
 
     /**
      * Used for listening for the start and end of indexing
      */
     public interface IndexingListener {
 
-        void start(java.lang.String title, java.lang.String desc);
+        void start(String title, String desc);
 
         void end();
     }
@@ -166,7 +169,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         @Override
-        public void start(java.lang.String title, java.lang.String desc) {
+        public void start(String title, String desc) {
             // Each instance supports a single start; a second call throws.
             if (action != null) {
                 throw new IllegalStateException();
@@ -205,7 +208,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         @Override
-        public void start(java.lang.String title, java.lang.String desc) {
+        public void start(String title, String desc) {
             AppLogger.debug("Not Indexing", "start()=" + uri);
         }
 

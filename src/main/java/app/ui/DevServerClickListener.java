@@ -11,7 +11,8 @@ public final class DevServerClickListener implements View.OnClickListener {
 
     public final AboutFragment fragment;
 
-    @java.lang.Override() public final void onClick(android.view.View v) {
+    @Override
+    public final void onClick(View v) {
         AppLogger.info("AboutFragment", "User clicked to set Dev");
         // Changes a static setting, so every later URL lookup in the process uses development
         // servers until it is set again.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -17,13 +18,13 @@ public class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void onDrawerOpened(android.view.View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
         owner.invalidateOptionsMenu();
     }
 
     @Override
-    public void onDrawerClosed(android.view.View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         super.onDrawerClosed(drawerView);
         owner.invalidateOptionsMenu();
     }

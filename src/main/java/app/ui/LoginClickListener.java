@@ -9,7 +9,8 @@ public final class LoginClickListener implements View.OnClickListener {
 
     public final TaggedPlacesFragment fragment;
 
-    @java.lang.Override() public final void onClick(android.view.View v) {
+    @Override
+    public final void onClick(View v) {
         // A throwaway LoginButton is built only to reuse its click handling, which starts the
         // login flow from this custom view.
         new LoginButton(fragment.getContext()).performClick();

@@ -9,7 +9,8 @@ public final class PendingDialogRunner implements Runnable {
 
     public final RoutePlannerFragment host;
 
-    @java.lang.Override() public final void run() {
+    @Override
+    public final void run() {
         RoutePlannerFragment fragment = host;
         Bundle message = fragment.pendingMessage;
         // Both "mxd_title" and "mxd_body" must be present; a message missing either is left in

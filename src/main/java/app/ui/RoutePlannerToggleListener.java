@@ -19,7 +19,8 @@ public final class RoutePlannerToggleListener implements View.OnClickListener {
 
     public final ImageButton toggleButton;
 
-    @java.lang.Override() public final void onClick(android.view.View v) {
+    @Override
+    public final void onClick(View v) {
         // The swap runs when at least one end is set; only an empty pair is rejected.
         if (planner.origin == null && planner.destination == null) {
             planner.handleMissingStations();

@@ -10,7 +10,8 @@ public final class TaggedPlaceClickListener implements View.OnClickListener {
 
     public final TaggedPlacesFragment fragment;
 
-    @java.lang.Override() public final void onClick(android.view.View v) {
+    @Override
+    public final void onClick(View v) {
         Intent intent = new Intent(fragment.getLifecycleActivity(), SearchActivity.class);
         intent.putExtra("SEARCH_RESULT_TYPE", SearchActivity.SearchType.TYPE_TAGGED_PLACE);
         // The request code 5984 lets onActivityResult tell this search result apart from others.
