@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -69,13 +68,9 @@ public abstract class BaseFragment extends Fragment {
         setTitleFromResource(4);
     }
 
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     public HomeActivity getHomeActivity() {
         // This cast fails for any host activity that is not a HomeActivity.
-        return (HomeActivity) getLifecycleActivity();
+        return (HomeActivity) getActivity();
     }
 
     public boolean shouldIndex() {
@@ -83,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public IndexingListener createIndexingAction(Uri uri) {
-        boolean canIndex = AppChecks.canIndex(getLifecycleActivity());
+        boolean canIndex = AppChecks.canIndex(getActivity());
         IndexingListener listener = null;
         if (canIndex) {
             IndexingHolder.getInstance();
@@ -109,8 +104,8 @@ public abstract class BaseFragment extends Fragment {
                     // The deep link is consumed once matched, so later screens index freely.
                     getHomeActivity().deepLinkUri = null;
                 }
-                if (getLifecycleActivity() != null) {
-                    GoogleApiClient client = new GoogleApiClient.Builder(getLifecycleActivity()).addApi(AppIndex.API)
+                if (getActivity() != null) {
+                    GoogleApiClient client = new GoogleApiClient.Builder(getActivity()).addApi(AppIndex.API)
                             .build();
                     listener = new AppIndexingAction(client, uri);
                 }

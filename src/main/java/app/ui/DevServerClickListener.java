@@ -18,7 +18,7 @@ public final class DevServerClickListener implements View.OnClickListener {
         // servers until it is set again.
         BaseUrlHelper.currentType = BaseUrlHelper.BaseUrlType.DEVELOPMENT;
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.getLifecycleActivity(), "Dev Server Activated", 0).show();
+        Toast.makeText(fragment.getActivity(), "Dev Server Activated", 0).show();
     }
 
     public DevServerClickListener(AboutFragment fragment) {

@@ -18,8 +18,8 @@ public final class PendingDialogRunner implements Runnable {
         if (message != null && message.getString("mxd_title") != null && fragment.pendingMessage.getString("mxd_body") != null) {
             String title = fragment.pendingMessage.getString("mxd_title");
             String body = fragment.pendingMessage.getString("mxd_body");
-            if (fragment.getLifecycleActivity() != null) {
-                Utils.getDialogBuilder(fragment.getLifecycleActivity(), title, body).create().show();
+            if (fragment.getActivity() != null) {
+                Utils.getDialogBuilder(fragment.getActivity(), title, body).create().show();
             }
             // Cleared even when no activity is attached, so a message that arrives while detached
             // is dropped rather than shown later.

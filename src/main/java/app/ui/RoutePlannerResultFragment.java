@@ -76,8 +76,8 @@ public class RoutePlannerResultFragment extends BaseFragment {
         View header = inflater.inflate(R.layout.planner_result_activity_header_layout, null, false);
         header.setClickable(false);
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setTitle(getString(R.string.route_planner_result_title));
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.route_planner_result_title));
         }
 
         if (getContext() != null) {
@@ -461,7 +461,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
         timeRemain.setVisibility(View.GONE);
 
 
-        RouteSegmentAdapter routeSegmentAdapter = new RouteSegmentAdapter(getLifecycleActivity(), R.layout.route_item, displayResults);
+        RouteSegmentAdapter routeSegmentAdapter = new RouteSegmentAdapter(getActivity(), R.layout.route_item, displayResults);
         routeSegmentAdapter.carriageExitsAllowed = carriageExitsAllowed;
         routeSegmentAdapter.hasCarriageExits = hasCarriageExits;
         listView.setAdapter(routeSegmentAdapter);
@@ -569,7 +569,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
             }
         }
 
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         //count how often the route planner result has been viewed
         SharedPreferences prefs = getContext().getSharedPreferences("ConsumerFlowPreferences", Context.MODE_PRIVATE);
@@ -680,8 +680,8 @@ public class RoutePlannerResultFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
         return result;
@@ -853,8 +853,8 @@ public class RoutePlannerResultFragment extends BaseFragment {
         onResumeFragment(true);
         Analytics.logTimedEvent("Route Planner Result Screen", null, true);
         Analytics.setScreen(this, "Menu - JP - Summary");
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 

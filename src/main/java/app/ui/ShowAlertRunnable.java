@@ -18,8 +18,8 @@ public class ShowAlertRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.getLifecycleActivity() != null) {
-            Utils.getDialogBuilder(owner.getLifecycleActivity(), title, body).create().show();
+        if (owner.getActivity() != null) {
+            Utils.getDialogBuilder(owner.getActivity(), title, body).create().show();
         }
     }
 }

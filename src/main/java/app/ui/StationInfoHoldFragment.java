@@ -154,9 +154,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
      * the animation fails to load, it switches to the map at once.
      */
     public void closeWithAnimation() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             try {
-                Animation anim = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.slide_down);
+                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
                 anim.setDuration((long) getResources().getInteger(android.R.integer.config_shortAnimTime));
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -336,7 +336,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The gesture detector is created before the view because HeaderTouchListener uses it.
-        this.gestureDetector = new GestureDetectorCompat(getLifecycleActivity(), new StationGestureListener());
+        this.gestureDetector = new GestureDetectorCompat(getActivity(), new StationGestureListener());
         setHasOptionsMenu(true);
         if (getHomeActivity() != null && getHomeActivity().drawerMenu != null) {
             getHomeActivity().drawerMenu.setSelectedMenuItem(R.id.drawer_map);
@@ -526,8 +526,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         updateFavouriteStars();
         MapFragment mapFragment = getHomeActivity().mapFragment;
         AppLogger.debug("MXMapFragment", "onStationInfoResumed");
-        if (mapFragment.getLifecycleActivity() != null) {
-            mapFragment.getLifecycleActivity().setTitle(mapFragment.getString(R.string.map_title));
+        if (mapFragment.getActivity() != null) {
+            mapFragment.getActivity().setTitle(mapFragment.getString(R.string.map_title));
         }
         mapFragment.getHomeActivity().updateToolbar();
         mapFragment.mapContainer.setPadding(0, 0, 0, 0);
@@ -566,8 +566,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             if (this.dataManager != null) {
                 this.dataManager = NetworkRepository.get(activeMap);
             }
-            if (getLifecycleActivity() != null) {
-                this.indexAction = createIndexingAction(Uri.parse("android-app://" + getLifecycleActivity().getPackageName() + "/" + RegionConfig.getInstance().getRegionCode() + "/station/" + this.stationId));
+            if (getActivity() != null) {
+                this.indexAction = createIndexingAction(Uri.parse("android-app://" + getActivity().getPackageName() + "/" + RegionConfig.getInstance().getRegionCode() + "/station/" + this.stationId));
                 this.indexAction.start(String.format(getString(R.string.app_index_station_info_title), new Object[]{this.dataManager.getStationName(this.stationId)}), String.format(getString(R.string.app_index_station_info_description), new Object[]{this.dataManager.getStationName(this.stationId)}));
             }
         }
@@ -590,8 +590,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         if (this.childStack.isEmpty() || this.childStack.size() == 1) {
             if (AppState.finishOnClose) {
                 AppState.finishOnClose = false;
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                     return;
                 }
                 return;

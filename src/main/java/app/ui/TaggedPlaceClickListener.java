@@ -12,7 +12,7 @@ public final class TaggedPlaceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(fragment.getLifecycleActivity(), SearchActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SearchActivity.class);
         intent.putExtra("SEARCH_RESULT_TYPE", SearchActivity.SearchType.TYPE_TAGGED_PLACE);
         // The request code 5984 lets onActivityResult tell this search result apart from others.
         fragment.startActivityForResult(intent, 5984);
