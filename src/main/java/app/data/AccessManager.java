@@ -1,5 +1,6 @@
 package app.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.AccessToken;
@@ -27,7 +28,7 @@ public final class AccessManager {
     }
 
     static SharedPreferences prefs() {
-        return MXApplication.getContext().getSharedPreferences("TaggedPlaces", 0);
+        return MXApplication.getContext().getSharedPreferences("TaggedPlaces", Context.MODE_PRIVATE);
     }
 
     /** Whether the user is signed in. */

@@ -1,5 +1,6 @@
 package app.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashSet;
@@ -18,7 +19,7 @@ import uk.co.teldera.isubway.model.StationSearchResult;
 public final class FavouritesHelper {
 
     static SharedPreferences prefs() {
-        return MXApplication.getContext().getSharedPreferences("FavouriteRoutes", 0);
+        return MXApplication.getContext().getSharedPreferences("FavouriteRoutes", Context.MODE_PRIVATE);
     }
 
     static Set<String> favourites() {

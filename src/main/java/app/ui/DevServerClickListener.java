@@ -17,8 +17,7 @@ public final class DevServerClickListener implements View.OnClickListener {
         // Changes a static setting, so every later URL lookup in the process uses development
         // servers until it is set again.
         BaseUrlHelper.currentType = BaseUrlHelper.BaseUrlType.DEVELOPMENT;
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.getActivity(), "Dev Server Activated", 0).show();
+        Toast.makeText(fragment.getActivity(), "Dev Server Activated", Toast.LENGTH_SHORT).show();
     }
 
     public DevServerClickListener(AboutFragment fragment) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -115,9 +116,8 @@ abstract public class DrawerActivity extends AppCompatActivity {
         Analytics.onActivityStart(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("Screen", getScreenName());
-        // Orientation value 1 is portrait; any other value, including undefined, is reported as
-        // landscape.
-        params.put("Orientation Change", getResources().getConfiguration().orientation == 1 ? "PORTRAIT" : "LANDSCAPE");
+        // Any orientation other than portrait, including undefined, is reported as landscape.
+        params.put("Orientation Change", getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "PORTRAIT" : "LANDSCAPE");
         Analytics.logEvent("Orientation Change", params);
     }
 
@@ -135,8 +135,7 @@ abstract public class DrawerActivity extends AppCompatActivity {
     }
 
     public void hideRedDot() {
-        // Visibility 8 is GONE, so the badge takes no layout space.
-        findViewById(R.id.red_dot_badge).setVisibility(8);
+        findViewById(R.id.red_dot_badge).setVisibility(View.GONE);
     }
 
     public void setupDrawer(int resourceId) {
@@ -193,7 +192,7 @@ abstract public class DrawerActivity extends AppCompatActivity {
         View view = findViewById(R.id.red_dot_badge);
         if (view != null) {
             view.bringToFront();
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

@@ -247,7 +247,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
             ArrayList<StationExits> carriageExits;
 
             //get start/end segment pairs and find corresponding block in JSON
-            String jsonString = MXApplication.instance.getSharedPreferences("CarriageExitPrefs", 0).getString("json", null);
+            String jsonString = MXApplication.instance.getSharedPreferences("CarriageExitPrefs", Context.MODE_PRIVATE).getString("json", null);
 
             if (jsonString == null) {
                 carriageExits = new ArrayList<>();
@@ -261,7 +261,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                     // The stored JSON is read from preferences again, so it must still hold
                     // msptl_response.server_response.stations; any missing key or parse error
                     // jumps to the catch and keeps whatever stations were matched so far.
-                    JSONObject json = new JSONObject(MXApplication.instance.getSharedPreferences("CarriageExitPrefs", 0).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response");
+                    JSONObject json = new JSONObject(MXApplication.instance.getSharedPreferences("CarriageExitPrefs", Context.MODE_PRIVATE).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response");
                     JSONArray stations = json.getJSONArray("stations");
 
                     for (int x = 0; x < stations.length(); x++) {

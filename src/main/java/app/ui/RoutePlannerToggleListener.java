@@ -24,7 +24,7 @@ public final class RoutePlannerToggleListener implements View.OnClickListener {
         // The swap runs when at least one end is set; only an empty pair is rejected.
         if (planner.origin == null && planner.destination == null) {
             planner.handleMissingStations();
-            Snackbar.make(planner.rootView, R.string.route_planner_missing_station, 0).show();
+            Snackbar.make(planner.rootView, R.string.route_planner_missing_station, Snackbar.LENGTH_LONG).show();
         } else {
             Analytics.logEvent("Route Planner Switch Clicked");
             SearchableLocation oldOrigin = planner.origin;

@@ -1,14 +1,20 @@
 package app.ui;
 
 import android.animation.LayoutTransition;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.view.GestureDetector;
@@ -255,7 +261,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         if (httpRequest.requestType != null && httpRequest.requestType.equals("stationmaster")) {
             // Fall back to the cached station master data
             String jsonData = AppChecks.hasCachedStationMaster()
-                    ? MXApplication.getContext().getSharedPreferences("stationinfoprefs", 0).getString("stationmasterJson", null)
+                    ? MXApplication.getContext().getSharedPreferences("stationinfoprefs", Context.MODE_PRIVATE).getString("stationmasterJson", null)
                     : null;
             loadStationMaster(jsonData);
         }
@@ -265,7 +271,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
     public void onRequestSuccess(HttpRequest request, String result) {
         if (request.requestType != null && request.requestType.equals("stationmaster")) {
             // Kept as the cache that a later failed refresh falls back to.
-            MXApplication.getContext().getSharedPreferences("stationinfoprefs", 0).edit().putString("stationmasterJson", result).apply();
+            MXApplication.getContext().getSharedPreferences("stationinfoprefs", Context.MODE_PRIVATE).edit().putString("stationmasterJson", result).apply();
             loadStationMaster(result);
         } else {
             AppLogger.error("StationInfoHoldFragment", "Unknown request type " + request.requestType + " received");
@@ -274,9 +280,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Alert prompts are posted 500 ms later and return early, so
-        // route and login results are only checked when there is no alert extra.
-        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
+        // Alert prompts are posted 500 ms later and return early, so route and login results are
+        // only checked when there is no alert extra.
+        if (resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null) {
             String alertExtra = "";
             if (data.getBooleanExtra("ShowAlertDialogExtra", false)) {
                 alertExtra = "\n\n" + getString(R.string.nearby_alerts_info);
@@ -378,7 +384,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             this.nameView = v.findViewById(R.id.station_info_name);
             this.nameView.setText("");
             SpannableString name = new SpannableString(NetworkRepository.get(activeMap).getStationName(this.stationId));
-            name.setSpan(new StyleSpan(1), 0, name.length(), 0);
+            name.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
             this.nameView.append(name);
             // An empty zone string means the zone suffix is left off.
             if (!NetworkRepository.get(activeMap).getStation(this.stationId).zone.equals("")) {
@@ -391,10 +397,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
                 this.homeIcon = getContext().getDrawable(R.drawable.home);
             }
             if (this.homeIcon != null) {
-                ImageSpan imageSpan = new ImageSpan(this.homeIcon, 1);
-                // Flag 17 is SPAN_EXCLUSIVE_EXCLUSIVE. The icon replaces the second space, and the
-                // first space separates it from the name.
-                this.homeSpan.setSpan(imageSpan, 1, 2, 17);
+                // The icon replaces the second space, and the first space separates it from the
+                // name.
+                this.homeSpan.setSpan(new ImageSpan(this.homeIcon, ImageSpan.ALIGN_BASELINE), 1, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 this.nameView.append(this.homeSpan);
             }
             this.workSpan = new SpannableString("  ");
@@ -402,8 +407,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
                 this.workIcon = getContext().getDrawable(R.drawable.work);
             }
             if (this.workIcon != null) {
-                ImageSpan imageSpan2 = new ImageSpan(this.workIcon, 1);
-                this.workSpan.setSpan(imageSpan2, 1, 2, 17);
+                this.workSpan.setSpan(new ImageSpan(this.workIcon, ImageSpan.ALIGN_BASELINE), 1, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 this.nameView.append(this.workSpan);
             }
         }
@@ -481,8 +485,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         // The drawable is copied and mutated so the colour filter does not tint the shared
         // ic_route drawable used elsewhere.
         Drawable routeFabDrawable = getResources().getDrawable(R.drawable.ic_route, null).getConstantState().newDrawable().mutate();
-        // -1 is white (0xFFFFFFFF), so MULTIPLY keeps the icon's own colours.
-        routeFabDrawable.mutate().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        // MULTIPLY with white keeps the icon's own colours.
+        routeFabDrawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         routeFab.setImageDrawable(routeFabDrawable);
         routeFab.setOnClickListener(new RouteFabClickListener(this));
         ImageButton moreFab = v.findViewById(R.id.more_options);
@@ -558,9 +562,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
     @Override
     public void onStart() {
         super.onStart();
-        // 2 is ORIENTATION_LANDSCAPE. This panel is not shown in landscape, so the map is shown
-        // instead.
-        if (getResources().getConfiguration().orientation == 2) {
+        // This panel is not shown in landscape, so the map is shown instead.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getHomeActivity().showFragment("MXMapFragment", null, null);
         } else {
             if (this.dataManager != null) {

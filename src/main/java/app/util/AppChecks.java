@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -27,6 +28,6 @@ public final class AppChecks {
 
     /** Whether a cached copy of the station master data can be used. */
     public static boolean hasCachedStationMaster() {
-        return MXApplication.getContext().getSharedPreferences("stationinfoprefs", 0).contains("stationmasterJson");
+        return MXApplication.getContext().getSharedPreferences("stationinfoprefs", Context.MODE_PRIVATE).contains("stationmasterJson");
     }
 }

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class ExitSource {
     public ExitSource(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("CarriageExitPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("CarriageExitPrefs", Context.MODE_PRIVATE);
         if (!prefs.contains("json")) {
             try (InputStream in = context.getAssets().open("exits.json")) {
                 prefs.edit().putString("json", new String(in.readAllBytes(), StandardCharsets.UTF_8)).apply();

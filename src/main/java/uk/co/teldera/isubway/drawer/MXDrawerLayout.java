@@ -2,6 +2,7 @@ package uk.co.teldera.isubway.drawer;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -58,7 +59,7 @@ public class MXDrawerLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View row = getChildAt(i);
             row.setSelected(row.getId() == itemId);
-            row.setBackgroundColor(row.isSelected() ? getResources().getColor(R.color.selected_item, null) : 0);
+            row.setBackgroundColor(row.isSelected() ? getResources().getColor(R.color.selected_item, null) : Color.TRANSPARENT);
         }
     }
 

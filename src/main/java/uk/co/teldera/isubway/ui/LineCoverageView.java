@@ -2,6 +2,7 @@ package uk.co.teldera.isubway.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +25,7 @@ public class LineCoverageView extends View {
     public LineCoverageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         disc.setColor(0xFF003CA6);
-        text.setColor(0xFFFFFFFF);
+        text.setColor(Color.WHITE);
         text.setTextAlign(Paint.Align.CENTER);
     }
 
