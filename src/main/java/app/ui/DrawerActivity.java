@@ -13,8 +13,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import java.util.HashMap;
 
 import analytics.Analytics;
@@ -35,17 +33,15 @@ abstract public class DrawerActivity extends AppCompatActivity {
 
     public void closeDrawer() {
         if (drawerEnabled) {
-            DrawerLayout layout = drawerLayout;
-            if (layout != null) {
-                layout.closeDrawers();
+            if (drawerLayout != null) {
+                drawerLayout.closeDrawers();
             }
         }
     }
 
     public void setDrawerIndicatorEnabled(boolean drawerIndicatorEnabled) {
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (toggle != null) {
-            toggle.setDrawerIndicatorEnabled(drawerIndicatorEnabled);
+        if (drawerToggle != null) {
+            drawerToggle.setDrawerIndicatorEnabled(drawerIndicatorEnabled);
         }
     }
 
@@ -70,10 +66,9 @@ abstract public class DrawerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ActionBarDrawerToggle toggle = drawerToggle;
         // The home button opens or closes the drawer only while the indicator is enabled;
         // otherwise it falls through to normal up handling.
-        if (toggle != null && item != null && toggle.onOptionsItemSelected(item)) {
+        if (drawerToggle != null && item != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -85,10 +80,9 @@ abstract public class DrawerActivity extends AppCompatActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (toggle != null) {
+        if (drawerToggle != null) {
             // Syncs the toggle's position to the drawer's real state after restore.
-            toggle.syncState();
+            drawerToggle.syncState();
         }
     }
 
@@ -96,9 +90,8 @@ abstract public class DrawerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (Analytics.isEnabled()) {
-            FirebaseAnalytics firebase = Analytics.firebaseAnalytics;
-            if (firebase != null) {
-                firebase.setCurrentScreen(this, "Menu", "Menu");
+            if (Analytics.firebaseAnalytics != null) {
+                Analytics.firebaseAnalytics.setCurrentScreen(this, "Menu", "Menu");
             }
         }
     }
@@ -154,26 +147,22 @@ abstract public class DrawerActivity extends AppCompatActivity {
         // this call.
         stub.inflate();
         (drawerMenu = (MXDrawerLayout) findViewById(R.id.left_drawer)).setupMenu(R.xml.drawer_items, selectedItem);
-        DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.drawerLayout = layout;
-        if (layout != null) {
-            layout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawerLayout != null) {
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
-            DrawerToggle toggle = new DrawerToggle(this, this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
-            drawerToggle = toggle;
+            drawerToggle = new DrawerToggle(this, this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
             // Register the toggle as a drawer listener.
-            DrawerLayout drawer = this.drawerLayout;
-            drawer.addDrawerListener(toggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
     }
 
     public void setSelectedItem(int newSelection) {
-        MXDrawerLayout menu = this.drawerMenu;
-        if (menu != null) {
-            menu.setSelectedMenuItem(newSelection);
+        if (drawerMenu != null) {
+            drawerMenu.setSelectedMenuItem(newSelection);
         }
         // Stored even when the menu is not built yet, so setupDrawer can apply it later.
         this.selectedItem = newSelection;
@@ -182,9 +171,8 @@ abstract public class DrawerActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence t) {
         super.setTitle(t);
-        Toolbar bar = this.toolbar;
-        if (bar != null) {
-            bar.setTitle(t);
+        if (toolbar != null) {
+            toolbar.setTitle(t);
         }
     }
 
