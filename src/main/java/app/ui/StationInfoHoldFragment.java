@@ -112,9 +112,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             try {
                 // Layout can still fire after the view is gone. The null check skips that case,
                 // and the listener then stays registered until a pass finds a view.
-                if (StationInfoHoldFragment.this.getView() != null) {
-                    StationInfoHoldFragment.this.getHomeActivity().mapFragment.setStationInfoHeight(StationInfoHoldFragment.this.contentHolder.getHeight() + StationInfoHoldFragment.this.header.getHeight());
-                    StationInfoHoldFragment.this.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (getView() != null) {
+                    getHomeActivity().mapFragment.setStationInfoHeight(contentHolder.getHeight() + header.getHeight());
+                    getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,10 +146,10 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             // than 60 px/s in either direction. For example, a 150 px drag at 80 px/s closes the
             // panel, while an upward drag never does.
             if (event2.getY() - event1.getY() > 100.0f && Math.abs(velocityY) > 60.0f) {
-                StationInfoHoldFragment.this.pathParams = new HashMap<>();
-                StationInfoHoldFragment.this.pathParams.put("station-name", StationInfoHoldFragment.this.dataManager.getStationName(StationInfoHoldFragment.this.stationId));
-                Analytics.logEvent("Station Information Gesture Close", StationInfoHoldFragment.this.pathParams);
-                StationInfoHoldFragment.this.showMapFragment();
+                pathParams = new HashMap<>();
+                pathParams.put("station-name", dataManager.getStationName(stationId));
+                Analytics.logEvent("Station Information Gesture Close", pathParams);
+                showMapFragment();
             }
             return true;
         }
@@ -163,7 +163,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         if (getActivity() != null) {
             try {
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-                anim.setDuration((long) getResources().getInteger(android.R.integer.config_shortAnimTime));
+                anim.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -176,7 +176,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         try {
-                            StationInfoHoldFragment.this.getHomeActivity().showFragment("MXMapFragment", null, null);
+                            getHomeActivity().showFragment("MXMapFragment", null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -206,10 +206,9 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             return;
         }
         stationMaster = new StationMasterData(data);
-        StationMasterDataObserver stationMasterDataObserver = this.observer;
-        if (stationMasterDataObserver != null) {
+        if (this.observer != null) {
             try {
-                stationMasterDataObserver.onStationMasterUpdated();
+                this.observer.onStationMasterUpdated();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -434,7 +433,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
         } else {
             lineCoverage.lines = stationLines;
         }
-        this.statusNow = (TextView) v.findViewById(R.id.station_info_status_now);
+        this.statusNow = v.findViewById(R.id.station_info_status_now);
         this.statusNow.setText("");
         if (NetworkRepository.get(activeMap).getStation(this.stationId).hasNightService) {
             this.statusNow.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_night, 0, 0, 0);
@@ -481,7 +480,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
                 }
             }
         }
-        FloatingActionButton routeFab = (FloatingActionButton) v.findViewById(R.id.route_fab);
+        FloatingActionButton routeFab = v.findViewById(R.id.route_fab);
         // The drawable is copied and mutated so the colour filter does not tint the shared
         // ic_route drawable used elsewhere.
         Drawable routeFabDrawable = getResources().getDrawable(R.drawable.ic_route, null).getConstantState().newDrawable().mutate();
@@ -571,7 +570,7 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             }
             if (getActivity() != null) {
                 this.indexAction = createIndexingAction(Uri.parse("android-app://" + getActivity().getPackageName() + "/" + RegionConfig.getInstance().getRegionCode() + "/station/" + this.stationId));
-                this.indexAction.start(String.format(getString(R.string.app_index_station_info_title), new Object[]{this.dataManager.getStationName(this.stationId)}), String.format(getString(R.string.app_index_station_info_description), new Object[]{this.dataManager.getStationName(this.stationId)}));
+                this.indexAction.start(String.format(getString(R.string.app_index_station_info_title), this.dataManager.getStationName(this.stationId)), String.format(getString(R.string.app_index_station_info_description), this.dataManager.getStationName(this.stationId)));
             }
         }
     }
