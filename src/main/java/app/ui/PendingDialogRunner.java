@@ -11,19 +11,18 @@ public final class PendingDialogRunner implements Runnable {
 
     @Override
     public final void run() {
-        RoutePlannerFragment fragment = host;
-        Bundle message = fragment.pendingMessage;
+        Bundle message = host.pendingMessage;
         // Both "mxd_title" and "mxd_body" must be present; a message missing either is left in
         // place and never shown.
-        if (message != null && message.getString("mxd_title") != null && fragment.pendingMessage.getString("mxd_body") != null) {
-            String title = fragment.pendingMessage.getString("mxd_title");
-            String body = fragment.pendingMessage.getString("mxd_body");
-            if (fragment.getActivity() != null) {
-                Utils.getDialogBuilder(fragment.getActivity(), title, body).create().show();
+        if (message != null && message.getString("mxd_title") != null && message.getString("mxd_body") != null) {
+            String title = message.getString("mxd_title");
+            String body = message.getString("mxd_body");
+            if (host.getActivity() != null) {
+                Utils.getDialogBuilder(host.getActivity(), title, body).create().show();
             }
             // Cleared even when no activity is attached, so a message that arrives while detached
             // is dropped rather than shown later.
-            fragment.pendingMessage = null;
+            host.pendingMessage = null;
         }
     }
 

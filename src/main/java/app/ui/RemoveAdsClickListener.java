@@ -12,8 +12,6 @@ public final class RemoveAdsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Reads the mode but never uses the value.
-        int i = MoreMenuFragment.mode;
         BillingHandler.getInstance().billing.consumeSkuAsync("remove_ads");
     }
 }

@@ -47,7 +47,7 @@ public class StationSearchResult implements SearchableLocation {
 
 	@Override
 	public int getLocationId() {
-		return (int) id;
+		return id;
 	}
 
 	@Override

@@ -279,9 +279,9 @@ public class UberManager implements HttpRequest.Listener {
 				try {
 					JSONObject rootJson = new JSONObject(response);
 					// Parsed values are only read; a missing key throws and is caught below.
-					String display_text = rootJson.getString("display_text");
-					String localized_value = rootJson.getString("localized_value");
-					String type = rootJson.getString("type");
+					rootJson.getString("display_text");
+					rootJson.getString("localized_value");
+					rootJson.getString("type");
 
 				} catch (Exception e) {
 					e.printStackTrace();
