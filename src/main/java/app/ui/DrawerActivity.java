@@ -90,9 +90,7 @@ abstract public class DrawerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (Analytics.isEnabled()) {
-            if (Analytics.firebaseAnalytics != null) {
-                Analytics.firebaseAnalytics.setCurrentScreen(this, "Menu", "Menu");
-            }
+            Analytics.firebaseAnalytics.setCurrentScreen(this, "Menu", "Menu");
         }
     }
 
