@@ -183,7 +183,7 @@ public class RoutePlannerTest extends AppTest {
             com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("token", "0", "user", null, null, null, null, null, null, null));
             result.toggleFavourite(true);
             result.toggleFavourite(true);
-            await(() -> server.requests.toString().contains("DELETE"));
+            await(server.favourites::isEmpty);
             assertTrue(server.favourites.isEmpty());
         } finally {
             server.stop();
