@@ -258,10 +258,10 @@ public class RoutePlannerResultFragment extends BaseFragment {
 
                 try {
 
-                    // The stored JSON is read from preferences again, so it must still hold
+                    // The stored JSON string read above must hold
                     // msptl_response.server_response.stations; any missing key or parse error
                     // jumps to the catch and keeps whatever stations were matched so far.
-                    JSONObject json = new JSONObject(MXApplication.instance.getSharedPreferences("CarriageExitPrefs", Context.MODE_PRIVATE).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response");
+                    JSONObject json = new JSONObject(jsonString).getJSONObject("msptl_response").getJSONObject("server_response");
                     JSONArray stations = json.getJSONArray("stations");
 
                     for (int x = 0; x < stations.length(); x++) {

@@ -570,7 +570,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
             }
             if (getActivity() != null) {
                 this.indexAction = createIndexingAction(Uri.parse("android-app://" + getActivity().getPackageName() + "/" + RegionConfig.getInstance().getRegionCode() + "/station/" + this.stationId));
-                this.indexAction.start(String.format(getString(R.string.app_index_station_info_title), this.dataManager.getStationName(this.stationId)), String.format(getString(R.string.app_index_station_info_description), this.dataManager.getStationName(this.stationId)));
+                String stationName = this.dataManager.getStationName(this.stationId);
+                this.indexAction.start(String.format(getString(R.string.app_index_station_info_title), stationName), String.format(getString(R.string.app_index_station_info_description), stationName));
             }
         }
     }
